@@ -432,7 +432,7 @@ implements	IDownloaderClient
 			AssetDescriptor asset = new AssetDescriptor();
 			
 			// Put the size of the asset:
-			asset.size = Long.parseLong(text.substring(0, pathPos - 1));
+			asset.size = Long.parseLong(text.substring(0, pathPos));
 			
 			// Put the relative path to the asset:
 			asset.file = new File(path);

@@ -189,7 +189,6 @@ public class KDNativeActivity extends KDActivity
 		onDestroyNative();
 		super.onDestroy();
 		m_NativeContext.stop();
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 	}
 	

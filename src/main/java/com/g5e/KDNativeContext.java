@@ -45,6 +45,7 @@ public class KDNativeContext
 	public KDNativeContext(Context context)
 	{
 		m_Context = context;
+		KDUtils.setContext(context);
 	}
 
 	public void start()

@@ -87,8 +87,8 @@ public class WardActivity extends NativeActivity {
 	protected void onPause() {
 		super.onPause();
 		
-		m_Kernel.pause();
 		m_FeaturePack.pause();
+		m_Kernel.pause();
 	}
 	
 	@Override
