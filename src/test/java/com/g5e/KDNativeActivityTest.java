@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.backup.BackupManager;
 import android.content.Context;
-import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.internal.DoNotInstrument;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -71,21 +70,16 @@ public class KDNativeActivityTest
 	@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 	public void lowEndBoardsAndSmallScreensGetNo2x()
 	{
-		ReflectionHelpers.setStaticField(Build.class, "BOARD", "hero");
+		ShadowBuild.setBoard("hero");
 		Robolectric.buildActivity(KDNativeActivity.class).create();
-		ReflectionHelpers.setStaticField(Build.class, "BOARD", "unknown");
-		ReflectionHelpers.setStaticField(Build.class, "DEVICE", "sholes");
+		ShadowBuild.setBoard("unknown");
+		ShadowBuild.setDevice("sholes");
+		Robolectric.buildActivity(KDNativeActivity.class).create();
+		ShadowBuild.setDevice("robolectric");
+		RuntimeEnvironment.setQualifiers("w700dp-h480dp-land-mdpi");
 		Robolectric.buildActivity(KDNativeActivity.class).create();
 		String only = "onCreate " + RuntimeEnvironment.getApplication().getPackageName();
-		assertEquals(Arrays.asList(only, only), NativeEngine.callsStartingWith("onCreate"));
-	}
-
-	@Test
-	@Config(qualifiers = "w700dp-h480dp-land-mdpi")
-	public void smallScreensGetNo2x()
-	{
-		Robolectric.buildActivity(KDNativeActivity.class).create();
-		assertEquals(Arrays.asList("onCreate " + RuntimeEnvironment.getApplication().getPackageName()), NativeEngine.callsStartingWith("onCreate"));
+		assertEquals(Arrays.asList(only, only, only), NativeEngine.callsStartingWith("onCreate"));
 	}
 
 	@Test
