@@ -1,8 +1,10 @@
 package com.g5e;
 
+import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 /**
  * A notification handed to the native engine.
@@ -26,8 +28,11 @@ public class KDNativeNotification
 		((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 	}
 
+	@TargetApi(Build.VERSION_CODES.M)
 	static Object[] queryScheduledNotifications(Context context)
 	{
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+			return new Object[0];
 		return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
 	}
 }

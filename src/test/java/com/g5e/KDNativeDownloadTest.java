@@ -103,7 +103,7 @@ public class KDNativeDownloadTest
 	{
 		KDNativeDownload download = m_Context.kdCreateDownload("http://example.com/pack.zip", null);
 		String id = idOf(download);
-		request(download).setStatus(0);
+		request(download).setStatus(-1);
 		assertKDError(17, () -> download.GetState());
 		assertKDError(18, () -> download.Finish(new File("/no/such/dir/pack.zip").getPath()));
 		assertKDError(24, () -> m_Context.kdQueryDownload(id));

@@ -1,9 +1,9 @@
 /*
  * Host stand-in (Robolectric): the system's DownloadManager, on top of Robolectric's shadow, whose
- * cursors can't requery and which gives no downloaded file. Its cursors read the live requests,
- * so requery has nothing to reload; getUriForDownloadedFile gives the request's destination. The
- * download's progress is the host's: a test sets status, byte counts and reason as the system
- * would.
+ * cursors can't requery and which gives no downloaded file. A new request is pending, as the
+ * system reports it from the moment it is enqueued. Its cursors read the live requests, so requery
+ * has nothing to reload; getUriForDownloadedFile gives the request's destination. The download's
+ * progress is the host's: a test sets status, byte counts and reason as the system would.
  */
 package com.g5e.host;
 
@@ -29,6 +29,14 @@ public class ShadowLiveDownloadManager extends ShadowDownloadManager
 	public void setReason(long id, int reason)
 	{
 		m_Reasons.put(id, reason);
+	}
+
+	@Implementation
+	@Override
+	protected long enqueue(DownloadManager.Request request)
+	{
+		((ShadowRequest) Shadow.extract(request)).setStatus(DownloadManager.STATUS_PENDING);
+		return super.enqueue(request);
 	}
 
 	@Implementation
