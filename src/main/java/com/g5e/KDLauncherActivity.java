@@ -62,8 +62,14 @@ implements	IDownloaderClient
 		try
 		{
 			Reader reader = new InputStreamReader(getAssets().open("fsExtra.manifest"));
-			readAssetDescriptors(m_Assets, reader);
-			reader.close();
+			try
+			{
+				readAssetDescriptors(m_Assets, reader);
+			}
+			finally
+			{
+				reader.close();
+			}
 		}
 		catch (Exception E)
 		{

@@ -150,6 +150,7 @@ public class KDNativeActivity extends KDActivity
 
 	private final KDNativeContext m_NativeContext = new KDNativeContext(this);
 	private final BackupManager m_BackupManager = new BackupManager(this);
+	private boolean m_IsNativeLoaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -158,6 +159,7 @@ public class KDNativeActivity extends KDActivity
 		{
 			// Native code must be loaded before any native method or the native context is used.
 			System.loadLibrary("main");				
+			m_IsNativeLoaded = true;
 			m_NativeContext.start();
 			KDNativeNotification.init(this);
 
@@ -186,9 +188,11 @@ public class KDNativeActivity extends KDActivity
 	protected void onDestroy() {		
 		// Native teardown runs before the platform teardown. The process is then exited so no
 		// native state outlives the activity.
-		onDestroyNative();
+		if (m_IsNativeLoaded)
+			onDestroyNative();
 		super.onDestroy();
-		m_NativeContext.stop();
+		if (m_IsNativeLoaded)
+			m_NativeContext.stop();
 		System.exit(0);
 	}
 	

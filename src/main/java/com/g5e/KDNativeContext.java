@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -152,8 +151,8 @@ public class KDNativeContext
 			+ android.os.Build.BOARD + ") v"
 			+ Build.VERSION.RELEASE);
 
-		// read dev override values in top level file
-		File KD_DEVELOPER_MODE = new File(Environment.getExternalStorageDirectory(), "KD_DEVELOPER_MODE");
+		// read dev override values from a file in the app's own data folder, which no other app can write
+		File KD_DEVELOPER_MODE = new File(KDUtils.getInternalDataPath(m_Context), "KD_DEVELOPER_MODE");
 		if (KD_DEVELOPER_MODE.exists())
 		{
 			try
@@ -202,6 +201,7 @@ public class KDNativeContext
 					WorkItem m = mPool;
 					mPool = m.next;
 					m.next = null;
+					mPoolSize--;
 					return m;
 				}
 			}
@@ -228,6 +228,7 @@ public class KDNativeContext
 					context = 0;
 					next = mPool;
 					mPool = this;
+					mPoolSize++;
 				}
 			}
 		}

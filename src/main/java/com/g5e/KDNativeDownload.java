@@ -173,14 +173,14 @@ public class KDNativeDownload
 	{
 		DownloadManager downloadManager = (DownloadManager) m_Context.getSystemService(Context.DOWNLOAD_SERVICE);
 		long guid = m_Cursor.getLong(m_Cursor.getColumnIndex(DownloadManager.COLUMN_ID));
-		File src = new File(URI.create(downloadManager.getUriForDownloadedFile(guid).toString()));
+		File src = new File(URI.create(m_Cursor.getString(m_Cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))));
 		File dst = new File(path);
 		boolean success = src.renameTo(dst);
-		downloadManager.remove(guid);
 		if (!success)
 		{
 			throw new KDNativeError(18);
 		}
+		downloadManager.remove(guid);
 	}
 
 	//create a new download and return new object that represents it
@@ -213,7 +213,7 @@ public class KDNativeDownload
 			dr.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
 		}
 
-		if (nativeContext.getActivity().checkCallingPermission("android.permission.DOWNLOAD_WITHOUT_NOTIFICATION") == PackageManager.PERMISSION_GRANTED)
+		if (nativeContext.getActivity().checkCallingOrSelfPermission("android.permission.DOWNLOAD_WITHOUT_NOTIFICATION") == PackageManager.PERMISSION_GRANTED)
 		{
 			dr.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 		}// hiding the notification requires the permission "android.permission.DOWNLOAD_WITHOUT_NOTIFICATION"
@@ -244,6 +244,10 @@ public class KDNativeDownload
 		}
 		else
 		{
+			if (cur != null)
+			{
+				cur.close();
+			}
 			throw new KDNativeError(24);
 		}
 	}

@@ -80,8 +80,8 @@ public class KDNativeWebWindow extends WebView implements KDActivity.SplashDelay
 		settings.setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
-			settings.setAllowFileAccessFromFileURLs(true);
-			settings.setAllowUniversalAccessFromFileURLs(true);
+			settings.setAllowFileAccessFromFileURLs(false);
+			settings.setAllowUniversalAccessFromFileURLs(false);
 		}
 
 		if (KDUtils.isTabletDisplay(context))
@@ -245,8 +245,8 @@ public class KDNativeWebWindow extends WebView implements KDActivity.SplashDelay
 			if (callback != 0)
 				builder.append("try{external.onScriptResult(" + callback + ", ");
 			builder.append("eval('");
-			/* Flatten newlines and escape single quotes for the eval string literal */
-			builder.append(script.replace('\n', ' ').replace("'", "\\'"));
+			/* Escape backslashes, single quotes and line breaks for the eval string literal */
+			builder.append(script.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r"));
 			builder.append("')");
 			if (callback != 0)
 				builder.append(");}catch(e){console.log(e);external.onScriptResult(" + callback + ", null);}");

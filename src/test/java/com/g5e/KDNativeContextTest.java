@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.g5e.nineclues2.android.WardActivity;
@@ -57,7 +56,7 @@ public class KDNativeContextTest
 	{
 		File obb = new File(m_Activity.getFilesDir(), "main.obb");
 		obb.createNewFile();
-		FileWriter developerMode = new FileWriter(new File(Environment.getExternalStorageDirectory(), "KD_DEVELOPER_MODE"));
+		FileWriter developerMode = new FileWriter(new File(m_Activity.getFilesDir(), "KD_DEVELOPER_MODE"));
 		developerMode.write("KD_LOG=verbose\nno value here\nKD_URL=a=b\n");
 		developerMode.close();
 		Intent intent = new Intent(m_Activity, WardActivity.class).putExtra("KD_OBB_PATH", obb.getPath()).putExtra("LEVEL", 3);

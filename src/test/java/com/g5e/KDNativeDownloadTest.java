@@ -106,6 +106,7 @@ public class KDNativeDownloadTest
 		request(download).setStatus(-1);
 		assertKDError(17, () -> download.GetState());
 		assertKDError(18, () -> download.Finish(new File("/no/such/dir/pack.zip").getPath()));
+		download.Cancel();
 		assertKDError(24, () -> m_Context.kdQueryDownload(id));
 		assertKDError(24, () -> m_Context.kdQueryDownload(""));
 	}

@@ -1,12 +1,14 @@
 package com.g5e;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -62,6 +65,10 @@ public class KDNativeWebWindowTest
 		window.loadUrl("http://example.com/xpromo/page.html");
 		assertEquals("http://example.com/xpromo/page.html", shadow.getLastLoadedUrl());
 		assertEquals(Arrays.asList("url 9 ui:back", "url 9 ui:close", "script 77 \"News\""), NativeEngine.calls);
+		assertFalse(window.getSettings().getAllowFileAccessFromFileURLs() || window.getSettings().getAllowUniversalAccessFromFileURLs());
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
+		window.runScript("f('a\\\\b')//c\nf()", 0);
+		assertEquals("javascript:eval('f(\\'a\\\\\\\\b\\')//c\\nf()')", shadow.getLastLoadedUrl());
 
 		window.destroy();
 		assertNull(window.getParent());

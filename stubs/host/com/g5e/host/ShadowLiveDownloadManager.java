@@ -1,8 +1,7 @@
 /*
  * Host stand-in (Robolectric): the system's DownloadManager, on top of Robolectric's shadow, whose
- * cursors can't requery and which gives no downloaded file. A new request is pending, as the
- * system reports it from the moment it is enqueued. Its cursors read the live requests, so requery
- * has nothing to reload; getUriForDownloadedFile gives the request's destination. The download's
+ * cursors can't requery. A new request is pending, as the system reports it from the moment it is
+ * enqueued. Its cursors read the live requests, so requery has nothing to reload. The download's
  * progress is the host's: a test sets status, byte counts and reason as the system would.
  */
 package com.g5e.host;
@@ -10,7 +9,6 @@ package com.g5e.host;
 import android.app.DownloadManager;
 import android.database.Cursor;
 import android.database.CursorWrapper;
-import android.net.Uri;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,12 +60,5 @@ public class ShadowLiveDownloadManager extends ShadowDownloadManager
 				return super.getInt(columnIndex);
 			}
 		};
-	}
-
-	@Implementation
-	protected Uri getUriForDownloadedFile(long id)
-	{
-		DownloadManager.Request request = getRequest(id);
-		return request == null ? null : ((ShadowRequest) Shadow.extract(request)).getDestination();
 	}
 }

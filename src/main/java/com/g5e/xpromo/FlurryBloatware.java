@@ -64,9 +64,8 @@ import java.util.Map;
 			boolean doEndTime = false;
 			
 			// When present, _parameters[1] flags the event: "true" starts a timed event, "false"
-			// ends one. Any other value leaves a plain event. A one-element array throws
-			// ArrayIndexOutOfBoundsException here.
-			if (_parameters.length > 0)
+			// ends one. Any other value, or no second entry, leaves a plain event.
+			if (_parameters.length > 1)
 			{
 				if (_parameters[1].equals("true"))
 				{
@@ -97,9 +96,9 @@ import java.util.Map;
 				{
 					Map<String, String> dictionary = new HashMap<String, String>(_parameters.length >> 1);
 					{
-						// Parameters are read as key/value pairs, so an odd count throws on the
-						// final i+1.
-						for (int i = 0; i < _parameters.length; i += 2)
+						// Parameters are read as key/value pairs; an odd count leaves the last
+						// key out.
+						for (int i = 0; i + 1 < _parameters.length; i += 2)
 						{
 							dictionary.put(_parameters[i], _parameters[i+1]);
 						}

@@ -125,7 +125,7 @@ import java.util.HashMap;
 			// to a generic event.
 			if (_parameters.length != 0)
 			{
-				if (_command.equals("inapp_purchase"))
+				if ((_command.equals("inapp_purchase")) && (_parameters.length >= 2))
 				{
 					String productId = _parameters[1];
 					double cost = 0;
@@ -155,7 +155,7 @@ import java.util.HashMap;
 					return;
 				}
 				
-				if (_command.equals("inc_level"))
+				if ((_command.equals("inc_level")) && (_parameters.length >= 2))
 				{
 					HashMap <String, String> info = new HashMap <String, String>();
 					info.put("level", _parameters[1]);
@@ -192,8 +192,8 @@ import java.util.HashMap;
 			if (_parameters.length != 0)
 			{
 				HashMap <String, String> exInfo = new HashMap <String, String>();
-				// Generic events are treated as key/value pairs, so an odd parameter count throws.
-				for (int i = 0; i < _parameters.length; i += 2)
+				// Generic events are treated as key/value pairs; an odd count leaves the last key out.
+				for (int i = 0; i + 1 < _parameters.length; i += 2)
 				{
 					exInfo.put(_parameters[i], _parameters[i+1]);
 				}
