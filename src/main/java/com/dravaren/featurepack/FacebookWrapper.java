@@ -33,7 +33,7 @@ public class FacebookWrapper {
 	private String								m_UserName				= null;
 
 	private Object								m_LoginToken			= null;
-	private PermissionListener					m_PermissinoListener	= null;
+	private PermissionListener					m_PermissionListener	= null;
 	private String[]							m_RequestedPermissions	= null;
 
 	private final String						m_AppId;
@@ -68,7 +68,7 @@ public class FacebookWrapper {
 	 */
 	private synchronized void askPermissions(String[] permissions, PermissionListener listener) {
 		try {
-			if (m_PermissinoListener != null) {
+			if (m_PermissionListener != null) {
 				listener.onError("Permission query already in progress");
 			}
 			else {
@@ -80,14 +80,14 @@ public class FacebookWrapper {
 				// The array is cloned, so later changes by the caller cannot alter what is
 				// checked.
 				m_RequestedPermissions = permissions.clone();
-				m_PermissinoListener = listener;
+				m_PermissionListener = listener;
 
 				Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(m_Activity, permissions);
 				newPermissionsRequest.setCallback(m_StatusCallback);
 				session.requestNewPublishPermissions(newPermissionsRequest);
 			}
 		}
-		catch (com.facebook.android.FacebookError ex) {
+		catch (FacebookError ex) {
 			listener.onError(ex.getMessage());
 		}
 		catch (Exception ex) {
@@ -117,7 +117,7 @@ public class FacebookWrapper {
 					// request public profile
 					session.openForRead(new Session.OpenRequest(m_Activity).setPermissions(Arrays.asList("public_profile")).setCallback(m_StatusCallback));
 				}
-				catch (com.facebook.android.FacebookError ex) {
+				catch (FacebookError ex) {
 					invokeLoginError(m_LoginToken, ex.getMessage());
 				}
 				catch (Exception ex) {
@@ -213,8 +213,7 @@ public class FacebookWrapper {
 
 	@SuppressWarnings("deprecation")
 	private void doPost(final Session session, final Object token, final Bundle params) {
-		com.facebook.widget.WebDialog feedDialog = (
-				new WebDialog.FeedDialogBuilder(m_Activity, session, params)).setOnCompleteListener(
+		WebDialog feedDialog = new WebDialog.FeedDialogBuilder(m_Activity, session, params).setOnCompleteListener(
 						new WebDialog.OnCompleteListener() {
 
 							public void onComplete(Bundle values, FacebookException error) {
@@ -227,7 +226,7 @@ public class FacebookWrapper {
 										invokePostCancel(token);
 									}
 								}
-								else if (error instanceof com.facebook.FacebookOperationCanceledException) {
+								else if (error instanceof FacebookOperationCanceledException) {
 									invokePostCancel(token);
 								}
 								else {
@@ -258,13 +257,11 @@ public class FacebookWrapper {
 			// login callback
 			if (m_LoginToken != null) {
 				if (session.isOpened()){
-					{
-						onLoginComplete(m_LoginToken);
-					}
+					onLoginComplete(m_LoginToken);
 				}
 				else if (session.isClosed() || session.isOpened()) {
 					if (exception != null) {
-						if (exception instanceof com.facebook.FacebookOperationCanceledException) {
+						if (exception instanceof FacebookOperationCanceledException) {
 							invokeLoginCancel(m_LoginToken);
 						}
 						else {
@@ -282,12 +279,12 @@ public class FacebookWrapper {
 			}
 
 			// permissions callback
-			if ((m_RequestedPermissions != null) && (m_PermissinoListener != null)) {
+			if ((m_RequestedPermissions != null) && (m_PermissionListener != null)) {
 				// Copies and clears the pending state before notifying, so the listener can start
 				// a new request at once.
-				PermissionListener listener = m_PermissinoListener;
+				PermissionListener listener = m_PermissionListener;
 				String[] requested = m_RequestedPermissions;
-				m_PermissinoListener = null;
+				m_PermissionListener = null;
 				m_RequestedPermissions = null;
 
 				if (session.isOpened()) {
@@ -311,7 +308,7 @@ public class FacebookWrapper {
 				}
 				else if (session.isClosed() || session.isOpened()) {
 					if (exception != null) {
-						if (exception instanceof com.facebook.FacebookOperationCanceledException) {
+						if (exception instanceof FacebookOperationCanceledException) {
 							listener.onCancel();
 						}
 						else {
