@@ -71,9 +71,9 @@ implements	IDownloaderClient
 				reader.close();
 			}
 		}
-		catch (Exception E)
+		catch (Exception e)
 		{
-			System.err.println(E);
+			System.err.println(e);
 		}
 		
 		// For each of the files check if it exists with the expected size.
@@ -242,10 +242,10 @@ implements	IDownloaderClient
     }
 
 	@Override
-	public void onServiceConnected(Messenger m_RemoteServiceMessenger) {
+	public void onServiceConnected(Messenger remoteServiceMessenger) {
         // Once we've bound for the service, we can now connect to the service
         // for any updates about the download.
-        m_RemoteService = DownloaderServiceMarshaller.CreateProxy(m_RemoteServiceMessenger);
+        m_RemoteService = DownloaderServiceMarshaller.CreateProxy(remoteServiceMessenger);
         // The client messenger must be registered before requesting continuation so that state
         // updates reach this activity.
         m_RemoteService.onClientUpdated(m_DownloaderClientStub.getMessenger());
@@ -336,7 +336,6 @@ implements	IDownloaderClient
 	@Override
 	public void onDownloadProgress(DownloadProgressInfo progress)
 	{
-		progress.mOverallTotal = progress.mOverallTotal;
 		// Byte counts are shifted right by 8 (divided by 256) so they fit in an int. For example,
 		// 4 GiB becomes 16,777,216.
 		m_ProgressBar.setMax((int)(progress.mOverallTotal >> 8));
