@@ -79,7 +79,7 @@ class KDBaseActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		// The sensor orientation constants exist only from API 9. They keep the fixed orientation
 		// but allow it to flip 180 degrees.
-		if(Build.VERSION.SDK_INT >= 9)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -135,7 +135,7 @@ class KDBaseActivity extends Activity
 			m_DisplayMetrics.heightPixels = Math.min(w, h);
 			
 			// Reduce heightPixels on API 11/12 and on the Kindle Fire:
-			if(Build.VERSION.SDK_INT == 11 || Build.VERSION.SDK_INT == 12)
+			if(Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB || Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1)
 				m_DisplayMetrics.heightPixels -= 48;
 			else if(Build.MODEL.equals("Kindle Fire"))
 				m_DisplayMetrics.heightPixels -= 20;

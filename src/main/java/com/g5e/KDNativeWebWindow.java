@@ -176,7 +176,8 @@ public class KDNativeWebWindow extends WebView implements KDActivity.SplashDelay
 		{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				m_Background.setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
-			activity.getWindowManager().addView(m_Background, new WindowManager.LayoutParams(1000, 1280, PixelFormat.TRANSPARENT));
+			activity.getWindowManager().addView(m_Background, new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
+					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSPARENT));
 		}
 		else
 			activity.addContentView(m_Background, new FrameLayout.LayoutParams(
