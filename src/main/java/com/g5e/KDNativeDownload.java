@@ -63,25 +63,25 @@ public class KDNativeDownload
 	{
 		m_Cursor.requery();
 		m_Cursor.moveToFirst();
-		int j, type = m_Cursor.getInt(m_Cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-		switch (type)
+		int state, status = m_Cursor.getInt(m_Cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+		switch (status)
 		{
 			case DownloadManager.STATUS_PENDING:
 			case DownloadManager.STATUS_RUNNING:
 			case DownloadManager.STATUS_PAUSED:
-				j = KD_DOWNLOAD_RUNNING;
+				state = KD_DOWNLOAD_RUNNING;
 				break;
 			case DownloadManager.STATUS_SUCCESSFUL:
-				j = KD_DOWNLOAD_COMPLETED;
+				state = KD_DOWNLOAD_COMPLETED;
 				break;
 			case DownloadManager.STATUS_FAILED:
-				j = KD_DOWNLOAD_FAILED;
+				state = KD_DOWNLOAD_FAILED;
 				break;
 			default:
 				throw new KDNativeError(17);
 		}
 
-		return j;
+		return state;
 	}
 
 	/*
@@ -195,9 +195,9 @@ public class KDNativeDownload
 			StringTokenizer lines = new StringTokenizer(headers, "\r\n");
 			while (lines.hasMoreTokens())
 			{
-				String i = lines.nextToken();
-				int j = i.indexOf(": ");
-				dr.addRequestHeader(i.substring(0, j), i.substring(j + 2));
+				String line = lines.nextToken();
+				int separator = line.indexOf(": ");
+				dr.addRequestHeader(line.substring(0, separator), line.substring(separator + 2));
 			}
 		}
 
