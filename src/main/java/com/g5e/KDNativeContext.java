@@ -144,11 +144,11 @@ public class KDNativeContext
 		kdSetenvNative("KD_JAR_VERSION", " JAR v1 (Aug 11 2015 16:34:55)");
 		kdSetenvNative("KD_UDID", KDUtils.getUDID(m_Context));
 		kdSetenvNative("KD_ATTRIB_PLATFORM", "Android ("
-			+ android.os.Build.MANUFACTURER
+			+ Build.MANUFACTURER
 			+ " "
-			+ android.os.Build.MODEL
+			+ Build.MODEL
 			+ ","
-			+ android.os.Build.BOARD + ") v"
+			+ Build.BOARD + ") v"
 			+ Build.VERSION.RELEASE);
 
 		// read dev override values from a file in the app's own data folder, which no other app can write

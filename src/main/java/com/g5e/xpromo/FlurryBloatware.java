@@ -95,13 +95,10 @@ import java.util.Map;
 				if (_parameters.length != 0)
 				{
 					Map<String, String> dictionary = new HashMap<String, String>(_parameters.length >> 1);
+					// Parameters are read as key/value pairs; an odd count leaves the last key out.
+					for (int i = 0; i + 1 < _parameters.length; i += 2)
 					{
-						// Parameters are read as key/value pairs; an odd count leaves the last
-						// key out.
-						for (int i = 0; i + 1 < _parameters.length; i += 2)
-						{
-							dictionary.put(_parameters[i], _parameters[i+1]);
-						}
+						dictionary.put(_parameters[i], _parameters[i+1]);
 					}
 					FlurryAgent.logEvent(_command, dictionary, isTimed);
 				}
